@@ -60,9 +60,12 @@ public final class GameView extends GameCanvas implements Runnable {
       c.C[15] = d.a("iccp");
       if (c.l == "") {
          c.l = "s101_1.pck";
-         // Writes the defaults back at offsets 0, 4 and 80, the same ones read above.
+         // Writes the defaults back at offsets 0, 4, 8, 12 and 80, the same ones read above; -1 at 8
+         // says that there is no save.
          d.a(c.g, 0, c.M[30]);
          d.a(c.g, 4, c.M[31]);
+         d.a(c.g, 8, c.M[33]);
+         d.a(c.g, 12, c.M[34]);
          d.a(c.g, 80, c.l);
          d.b(c.g, 128, "renaidata");
       }

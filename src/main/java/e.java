@@ -1,0 +1,43 @@
+// The loader thread: after each yes to the network question it runs the member check and downloads
+// the pack that was missing.
+final class e extends Thread {
+   e(GameView view) {
+   }
+
+   public final void run() {
+      while(true) {
+         try {
+            Thread.sleep(100L);
+            if (c.M[6] != 26) {
+               continue;
+            }
+
+            c.M[6] = 0;
+            c.am = 1;
+            String url = Renai_MIDlet.a.getAppProperty("Renai-Url");
+            byte[] data = GameView.download(url + "?p=" + c.l);
+            if (data != null) {
+               c.s = d.h(data);
+               c.am = 2;
+               if (!c.s[0].equals("1")) {
+                  c.av = c.s[1];
+                  c.M[5] = 27;
+                  continue;
+               }
+
+               data = GameView.download(url + c.l);
+            }
+
+            if (data == null) {
+               c.av = c.p;
+               c.M[5] = 27;
+            } else {
+               d.b(data, data.length, c.l);
+               c.M[5] = 29;
+            }
+         } catch (Exception ex) {
+            ex.printStackTrace();
+         }
+      }
+   }
+}
