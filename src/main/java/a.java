@@ -114,7 +114,7 @@ final class a {
       this.o(g);
       this.a(g, question, c.M[3] / 2, 60, true, 255, 255, 255, 64, 64, 64);
       this.a(g, c.M[3] / 2, c.M[4] / 2, c.M[19]);
-      if (d.c(36864)) {
+      if (d.c(4096 | 32768)) {
          c.M[19] ^= 1;
       }
 
@@ -223,6 +223,8 @@ final class a {
    final void m(Graphics g) {
       int answer = this.q(g, "繼續上次的進度？");
       if (answer == 0) {
+         c.M[9] = 0;
+         c.M[5] = 13;
          if (c.M[34] >= 0) {
             this.a.a("" + c.M[34], 5);
          }
@@ -230,9 +232,6 @@ final class a {
          if (c.M[35] > 0) {
             this.a.f(c.M[35]);
          }
-
-         c.M[9] = 0;
-         c.M[5] = 13;
       } else if (answer == 1) {
          c.M[5] = c.M[6];
       }

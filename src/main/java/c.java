@@ -6,6 +6,7 @@ final class c {
    static Font a;
    static Player d;
    static byte[] g;
+   // The loaded pack: its bytes and its lines.
    static byte[] n;
    static Image i;
    static Image H;
