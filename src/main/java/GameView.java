@@ -13,7 +13,7 @@ import javax.microedition.lcdui.game.GameCanvas;
 import javax.microedition.media.MediaException;
 
 public final class GameView extends GameCanvas implements Runnable {
-   private b resources;
+   private Resources resources;
    private d store;
    private a screen;
    private boolean running = true;
@@ -22,7 +22,7 @@ public final class GameView extends GameCanvas implements Runnable {
    public GameView(boolean fullScreen) {
       super(false);
       this.store = new d();
-      this.resources = new b();
+      this.resources = new Resources();
       new c();
       this.screen = new a();
       this.setFullScreenMode(true);
@@ -44,7 +44,7 @@ public final class GameView extends GameCanvas implements Runnable {
       // The 128-byte record holds ints at offsets 0, 4, 8, 12 and 16, and a 48-byte string at 80,
       // which ends exactly at 128. If nothing is found, a zeroed buffer is used and the defaults
       // set above stay.
-      c.g = b.a(128, "renaidata");
+      c.g = Resources.readRecord(128, "renaidata");
       if (c.g != null) {
          c.M[30] = d.a(c.g, 0);
          c.M[31] = d.a(c.g, 4);
@@ -329,8 +329,7 @@ public final class GameView extends GameCanvas implements Runnable {
       // c.M[5] holds the current screen
       switch(c.M[5]) {
       case 0: {
-         e loader;
-         (loader = new e(this)).start();
+         new PackLoader(this).start();
          c.i = d.b("bace.bmp");
          this.resources.a(false);
          // If the first attempt reports false, it is retried once with true. The same sequence
@@ -470,7 +469,7 @@ public final class GameView extends GameCanvas implements Runnable {
                   c.M[8] = 0;
                   c.M[6] = 26;
                } else if (c.M[19] == 1) {
-                  Renai_MIDlet.a();
+                  Renai_MIDlet.exit();
                }
 
                c.M[25] = 0;
@@ -521,7 +520,7 @@ public final class GameView extends GameCanvas implements Runnable {
       case 6: {
          a view = this.screen;
          view.a = new d();
-         view.b = new b();
+         view.b = new Resources();
          if (c.M[8] == 0) {
             int previousState = c.M[5];
             d.a();
@@ -718,7 +717,7 @@ public final class GameView extends GameCanvas implements Runnable {
                      c.M[5] = 22;
                   }
                } else if (c.M[19] == 2) {
-                  Renai_MIDlet.a("http://studio.example");
+                  Renai_MIDlet.openUrl("http://studio.example");
                } else if (c.M[19] == 3) {
                   c.M[5] = 3;
                   c.M[8] = 0;
@@ -738,7 +737,7 @@ public final class GameView extends GameCanvas implements Runnable {
          }
 
          if (d.c(262144)) {
-            Renai_MIDlet.a();
+            Renai_MIDlet.exit();
          }
          break;
       }
@@ -926,7 +925,7 @@ public final class GameView extends GameCanvas implements Runnable {
          this.screen.i(g);
          break;
       case 26:
-         Renai_MIDlet.a();
+         Renai_MIDlet.exit();
          break;
       case 27: {
          a view = this.screen;
@@ -936,7 +935,7 @@ public final class GameView extends GameCanvas implements Runnable {
          g.setColor(255, 255, 255);
          a.a(g, "發生錯誤。(" + c.av + ")", 10, 10, 200, false);
          if (d.c(65536)) {
-            Renai_MIDlet.a();
+            Renai_MIDlet.exit();
          }
          break;
       }

@@ -2,19 +2,19 @@ import javax.microedition.lcdui.Display;
 import javax.microedition.midlet.MIDlet;
 
 public final class Renai_MIDlet extends MIDlet {
-   static Renai_MIDlet a;
-   private GameView b;
+   static Renai_MIDlet instance;
+   private GameView view;
 
    public Renai_MIDlet() {
-      a = this;
+      instance = this;
    }
 
    protected final void startApp() {
-      if (this.b == null) {
-         this.b = new GameView(true);
+      if (this.view == null) {
+         this.view = new GameView(true);
       }
 
-      Display.getDisplay(this).setCurrent(this.b);
+      Display.getDisplay(this).setCurrent(this.view);
    }
 
    protected final void pauseApp() {
@@ -23,13 +23,13 @@ public final class Renai_MIDlet extends MIDlet {
    protected final void destroyApp(boolean unconditional) {
    }
 
-   static void a() {
-      a.notifyDestroyed();
+   static void exit() {
+      instance.notifyDestroyed();
    }
 
-   static void a(String url) {
+   static void openUrl(String url) {
       try {
-         a.platformRequest(url);
+         instance.platformRequest(url);
       } catch (Exception ex) {
          ex.printStackTrace();
       }

@@ -6,7 +6,7 @@ import javax.microedition.lcdui.Image;
 // unqualified.
 final class a {
    d a;
-   b b;
+   Resources b;
    // The Graphics of the paint in progress, for the overlay, which takes none.
    private static Graphics p;
 

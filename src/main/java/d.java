@@ -95,7 +95,7 @@ final class d {
    }
 
    static void a(boolean on, int frames) {
-      Display display = Display.getDisplay(Renai_MIDlet.a);
+      Display display = Display.getDisplay(Renai_MIDlet.instance);
       if (!on) {
          display.vibrate(0);
       } else if (c.M[31] == 1) {

@@ -81,13 +81,13 @@ public abstract class GameViewTest {
 
    static void key(int code, BooleanSupplier then) throws InterruptedException {
       GameView target = view;
-      Display.getDisplay(Renai_MIDlet.a).callSerially(() -> target.keyPressed(code));
+      Display.getDisplay(Renai_MIDlet.instance).callSerially(() -> target.keyPressed(code));
       until(then);
    }
 
    static void tap(int x, int y) {
       GameView target = view;
-      Display.getDisplay(Renai_MIDlet.a).callSerially(() -> target.pointerPressed(x, y));
+      Display.getDisplay(Renai_MIDlet.instance).callSerially(() -> target.pointerPressed(x, y));
    }
 
    static String page() {
@@ -108,7 +108,7 @@ public abstract class GameViewTest {
    public static final class FirstStartWritesDefaultsAndNextStartReadsThem extends GameViewTest {
       @Test
       public void run() throws Exception {
-         byte[] data = b.a(128, "renaidata");
+         byte[] data = Resources.readRecord(128, "renaidata");
          assertEquals(3, d.a(data, 0));
          assertEquals(1, d.a(data, 4));
          assertEquals(-1, d.a(data, 8));
@@ -161,7 +161,7 @@ public abstract class GameViewTest {
          key(-5, () -> c.M[31] == 1 && c.br > 0);
          until(() -> c.br == 0);
          key(-7, () -> c.M[5] == 6 && c.M[8] == 1);
-         byte[] data = b.a(128, "renaidata");
+         byte[] data = Resources.readRecord(128, "renaidata");
          assertEquals(2, d.a(data, 0));
          assertEquals(1, d.a(data, 4));
       }
@@ -260,7 +260,7 @@ public abstract class GameViewTest {
    public static final class DownloadReturnsTheBytesOrNullWithTheCount extends GameViewTest {
       @Test
       public void run() throws Exception {
-         byte[] pack = GameView.download(Renai_MIDlet.a.getAppProperty("Renai-Url") + "s101_2.pck");
+         byte[] pack = GameView.download(Renai_MIDlet.instance.getAppProperty("Renai-Url") + "s101_2.pck");
          assertArrayEquals("第二章開始了。\n".getBytes("UTF-8"), pack);
          assertNull(GameView.download("http://localhost:1/"));
          assertEquals("0", c.p);
@@ -290,7 +290,7 @@ public abstract class GameViewTest {
          c.M[5] = 29;
          until(() -> c.M[5] == 2);
          key(-5, () -> page().equals("第二章開始了。"));
-         assertEquals("第二章開始了。\n", new String(b.a(-1, "s101_2.pck"), "UTF-8"));
+         assertEquals("第二章開始了。\n", new String(Resources.readRecord(-1, "s101_2.pck"), "UTF-8"));
       }
    }
 

@@ -3,9 +3,9 @@ import java.io.InputStream;
 
 import javax.microedition.rms.RecordStore;
 
-final class b {
+final class Resources {
    // Record 1 of store name, len bytes (len < 0: the whole record); null when there is none.
-   static byte[] a(int len, String name) {
+   static byte[] readRecord(int len, String name) {
       try {
          RecordStore store = RecordStore.openRecordStore(name, false);
          byte[] data = new byte[len < 0 ? store.getRecordSize(1) : len];
@@ -21,7 +21,7 @@ final class b {
    final void a(boolean stored) {
       c.n = null;
       if (stored) {
-         c.n = a(-1, c.l);
+         c.n = readRecord(-1, c.l);
          return;
       }
 

@@ -1,7 +1,7 @@
 // The loader thread: after each yes to the network question it runs the member check and downloads
 // the pack that was missing.
-final class e extends Thread {
-   e(GameView view) {
+final class PackLoader extends Thread {
+   PackLoader(GameView view) {
    }
 
    public final void run() {
@@ -14,7 +14,7 @@ final class e extends Thread {
 
             c.M[6] = 0;
             c.am = 1;
-            String url = Renai_MIDlet.a.getAppProperty("Renai-Url");
+            String url = Renai_MIDlet.instance.getAppProperty("Renai-Url");
             byte[] data = GameView.download(url + "?p=" + c.l);
             if (data != null) {
                c.s = d.h(data);
