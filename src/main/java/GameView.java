@@ -44,30 +44,30 @@ public final class GameView extends GameCanvas implements Runnable {
       // The 128-byte record holds ints at offsets 0, 4, 8, 12 and 16, and a 48-byte string at 80,
       // which ends exactly at 128. If nothing is found, a zeroed buffer is used and the defaults
       // set above stay.
-      c.g = Resources.readRecord(128, "renaidata");
-      if (c.g != null) {
-         c.M[30] = d.a(c.g, 0);
-         c.M[31] = d.a(c.g, 4);
-         c.M[33] = d.a(c.g, 8);
-         c.M[34] = d.a(c.g, 12);
-         c.M[35] = d.a(c.g, 16);
-         c.l = d.b(c.g, 80, 48);
+      c.record = Resources.readRecord(128, "renaidata");
+      if (c.record != null) {
+         c.M[30] = d.readInt(c.record, 0);
+         c.M[31] = d.readInt(c.record, 4);
+         c.M[33] = d.readInt(c.record, 8);
+         c.M[34] = d.readInt(c.record, 12);
+         c.M[35] = d.readInt(c.record, 16);
+         c.packName = d.readString(c.record, 80, 48);
       } else {
-         c.g = new byte[128];
+         c.record = new byte[128];
       }
 
       d.a(c.M[30]);
       c.C[15] = d.a("iccp");
-      if (c.l == "") {
-         c.l = "s101_1.pck";
+      if (c.packName == "") {
+         c.packName = "s101_1.pck";
          // Writes the defaults back at offsets 0, 4, 8, 12 and 80, the same ones read above; -1 at 8
          // says that there is no save.
-         d.a(c.g, 0, c.M[30]);
-         d.a(c.g, 4, c.M[31]);
-         d.a(c.g, 8, c.M[33]);
-         d.a(c.g, 12, c.M[34]);
-         d.a(c.g, 80, c.l);
-         d.b(c.g, 128, "renaidata");
+         d.writeInt(c.record, 0, c.M[30]);
+         d.writeInt(c.record, 4, c.M[31]);
+         d.writeInt(c.record, 8, c.M[33]);
+         d.writeInt(c.record, 12, c.M[34]);
+         d.writeString(c.record, 80, c.packName);
+         d.writeRecord(c.record, 128, "renaidata");
       }
 
       for(int i = 0; i < 101; ++i) {
@@ -692,7 +692,7 @@ public final class GameView extends GameCanvas implements Runnable {
 
             if (d.c(65568)) {
                if (c.M[19] == 0) {
-                  c.l = "s101_1.pck";
+                  c.packName = "s101_1.pck";
                   view.b.a(false);
                   if (!view.a.b()) {
                      view.b.a(true);
@@ -900,13 +900,13 @@ public final class GameView extends GameCanvas implements Runnable {
                c.M[5] = c.M[7];
                c.M[19] = c.M[20];
                c.M[8] = 0;
-               d.a(c.g, 0, c.M[30]);
-               // Volume, vibration and c.l are written back at the same offsets the constructor
+               d.writeInt(c.record, 0, c.M[30]);
+               // Volume, vibration and c.packName are written at the same offsets the constructor
                // reads, and the buffer is stored under "renaidata". This happens only when this
                // menu is left.
-               d.a(c.g, 4, c.M[31]);
-               d.a(c.g, 80, c.l);
-               d.b(c.g, 128, "renaidata");
+               d.writeInt(c.record, 4, c.M[31]);
+               d.writeString(c.record, 80, c.packName);
+               d.writeRecord(c.record, 128, "renaidata");
                c.M[25] = 0;
             }
          }

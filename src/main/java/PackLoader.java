@@ -15,7 +15,7 @@ final class PackLoader extends Thread {
             c.M[6] = 0;
             c.am = 1;
             String url = Renai_MIDlet.instance.getAppProperty("Renai-Url");
-            byte[] data = GameView.download(url + "?p=" + c.l);
+            byte[] data = GameView.download(url + "?p=" + c.packName);
             if (data != null) {
                c.s = d.h(data);
                c.am = 2;
@@ -25,14 +25,14 @@ final class PackLoader extends Thread {
                   continue;
                }
 
-               data = GameView.download(url + c.l);
+               data = GameView.download(url + c.packName);
             }
 
             if (data == null) {
                c.av = c.p;
                c.M[5] = 27;
             } else {
-               d.b(data, data.length, c.l);
+               d.writeRecord(data, data.length, c.packName);
                c.M[5] = 29;
             }
          } catch (Exception ex) {

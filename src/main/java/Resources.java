@@ -17,15 +17,16 @@ final class Resources {
       }
    }
 
-   // Loads pack c.l into c.n: from the record store named c.l when stored, else from the jar.
+   // Loads pack c.packName into c.packData: from the record store of that name when stored, else
+   // from the jar.
    final void a(boolean stored) {
-      c.n = null;
+      c.packData = null;
       if (stored) {
-         c.n = readRecord(-1, c.l);
+         c.packData = readRecord(-1, c.packName);
          return;
       }
 
-      InputStream in = this.getClass().getResourceAsStream("/" + c.l);
+      InputStream in = this.getClass().getResourceAsStream("/" + c.packName);
       if (in != null) {
          try {
             ByteArrayOutputStream out = new ByteArrayOutputStream();
@@ -34,7 +35,7 @@ final class Resources {
             }
 
             in.close();
-            c.n = out.toByteArray();
+            c.packData = out.toByteArray();
          } catch (Exception ex) {
             ex.printStackTrace();
          }

@@ -146,7 +146,7 @@ final class a {
          a(g, c.C[5], c.M[3] / 2, 0, true);
       }
 
-      String line = c.o[c.M[33]];
+      String line = c.packLines[c.M[33]];
       if (c.M[9] == 2) {
          g.setColor(32, 32, 64);
          a(g, 10, c.L - 60 - c.M[12] * 6, c.K - 20, c.M[12] * 6 + 10, 2);
@@ -154,7 +154,7 @@ final class a {
          a(g, line, 20, c.L - 55 - c.M[12] * 6, c.K - 40, false);
       } else {
          c.bQ = 0;
-         while(c.M[33] + c.bQ + 1 < c.o.length && c.o[c.M[33] + c.bQ + 1].startsWith("*")) {
+         while(c.M[33] + c.bQ + 1 < c.packLines.length && c.packLines[c.M[33] + c.bQ + 1].startsWith("*")) {
             ++c.bQ;
          }
 
@@ -165,7 +165,7 @@ final class a {
          g.setColor(255, 255, 255);
          a(g, line.substring(1), 20, c.bN, c.K - 40, false);
          for(int i = 0; i < c.bQ; ++i) {
-            String option = c.o[c.M[33] + 1 + i];
+            String option = c.packLines[c.M[33] + 1 + i];
             g.setColor(c.M[19] == i ? 16776960 : 10526880);
             a(g, (c.M[19] == i ? "▶ " : "　") + option.substring(1, option.indexOf('>')), 30, c.bN + c.M[12] * (c.bY + i), false);
          }
@@ -182,7 +182,7 @@ final class a {
       this.a(g, 0, 4);
       if (d.c(65568)) {
          if (c.M[9] == 1) {
-            line = c.o[c.M[33] + 1 + c.M[19]];
+            line = c.packLines[c.M[33] + 1 + c.M[19]];
             c.M[33] = this.a.g(line.substring(line.indexOf('>') + 1));
          } else {
             ++c.M[33];

@@ -5,16 +5,16 @@ import javax.microedition.media.Player;
 final class c {
    static Font a;
    static Player d;
-   static byte[] g;
+   static byte[] record;
    // The loaded pack: its bytes and its lines.
-   static byte[] n;
+   static byte[] packData;
    static Image i;
    static Image H;
-   static String l = "";
+   static String packName = "";
    static String p;
    static String av;
    static String[] m;
-   static String[] o;
+   static String[] packLines;
    static String[] s;
    static Image[] C;
    static Image[] I;
@@ -28,12 +28,12 @@ final class c {
    c() {
       a = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_LARGE);
       d = null;
-      g = n = null;
+      record = packData = null;
       i = H = null;
-      l = "";
+      packName = "";
       p = av = null;
       m = new String[101];
-      o = s = null;
+      packLines = s = null;
       C = new Image[16];
       I = new Image[2];
       J = new Image[2];

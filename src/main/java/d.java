@@ -8,17 +8,17 @@ import javax.microedition.media.control.VolumeControl;
 import javax.microedition.rms.RecordStore;
 
 final class d {
-   static int a(byte[] data, int off) {
+   static int readInt(byte[] data, int off) {
       return data[off] << 24 | (data[off + 1] & 255) << 16 | (data[off + 2] & 255) << 8 | data[off + 3] & 255;
    }
 
-   static void a(byte[] data, int off, int v) {
+   static void writeInt(byte[] data, int off, int v) {
       for(int i = 0; i < 4; ++i) {
          data[off + i] = (byte)(v >> 24 - i * 8);
       }
    }
 
-   static String b(byte[] data, int off, int len) {
+   static String readString(byte[] data, int off, int len) {
       int end = off;
       while(end < off + len && data[end] != 0) {
          ++end;
@@ -31,7 +31,7 @@ final class d {
       }
    }
 
-   static void a(byte[] data, int off, String s) {
+   static void writeString(byte[] data, int off, String s) {
       try {
          byte[] text = s.getBytes("UTF-8");
          int len = Math.min(text.length, data.length - off);
@@ -44,7 +44,7 @@ final class d {
       }
    }
 
-   static void b(byte[] data, int len, String name) {
+   static void writeRecord(byte[] data, int len, String name) {
       try {
          RecordStore store = RecordStore.openRecordStore(name, true);
          if (store.getNumRecords() == 0) {
@@ -107,7 +107,7 @@ final class d {
    // Splits UTF-8 text into its lines.
    static String[] h(byte[] data) {
       Vector lines = new Vector();
-      String text = b(data, 0, data.length);
+      String text = readString(data, 0, data.length);
       int start = 0;
       for(int end; (end = text.indexOf('\n', start)) >= 0; start = end + 1) {
          lines.addElement(text.substring(start, end).trim());
@@ -128,12 +128,12 @@ final class d {
    }
 
    final boolean b() {
-      c.o = c.n == null ? null : h(c.n);
-      return c.o != null;
+      c.packLines = c.packData == null ? null : h(c.packData);
+      return c.packLines != null;
    }
 
    final void c() {
-      if (c.o == null) {
+      if (c.packLines == null) {
          c.M[5] = 2;
          return;
       }
@@ -147,18 +147,18 @@ final class d {
 
    final boolean a(boolean load) {
       if (load) {
-         c.l = b(c.g, 80, 48);
-         c.M[33] = a(c.g, 8);
-         c.M[34] = a(c.g, 12);
-         c.M[35] = a(c.g, 16);
+         c.packName = readString(c.record, 80, 48);
+         c.M[33] = readInt(c.record, 8);
+         c.M[34] = readInt(c.record, 12);
+         c.M[35] = readInt(c.record, 16);
          return c.M[33] >= 0;
       }
 
-      a(c.g, 8, c.M[33]);
-      a(c.g, 12, c.M[34]);
-      a(c.g, 16, c.M[35]);
-      a(c.g, 80, c.l);
-      b(c.g, 128, "renaidata");
+      writeInt(c.record, 8, c.M[33]);
+      writeInt(c.record, 12, c.M[34]);
+      writeInt(c.record, 16, c.M[35]);
+      writeString(c.record, 80, c.packName);
+      writeRecord(c.record, 128, "renaidata");
       return true;
    }
 
@@ -185,8 +185,8 @@ final class d {
 
    // Runs the pack's commands from line M[33] until a page, a choice, the next pack or the end.
    final void e() {
-      for(; c.M[33] < c.o.length; ++c.M[33]) {
-         String line = c.o[c.M[33]];
+      for(; c.M[33] < c.packLines.length; ++c.M[33]) {
+         String line = c.packLines[c.M[33]];
          String arg = line.length() > 0 ? line.substring(1) : "";
          switch(line.length() > 0 ? line.charAt(0) : ':') {
          case '!':
@@ -211,7 +211,7 @@ final class d {
             c.M[19] = 0;
             return;
          case '@':
-            c.l = arg;
+            c.packName = arg;
             c.M[5] = 29;
             c.M[8] = 0;
             return;
@@ -232,7 +232,7 @@ final class d {
    // The line of label name.
    final int g(String name) {
       int i = 0;
-      while(!c.o[i].equals(":" + name)) {
+      while(!c.packLines[i].equals(":" + name)) {
          ++i;
       }
 

@@ -91,7 +91,7 @@ public abstract class GameViewTest {
    }
 
    static String page() {
-      return c.M[5] == 13 && c.M[8] == 1 && c.M[9] != 0 ? c.o[c.M[33]] : "";
+      return c.M[5] == 13 && c.M[8] == 1 && c.M[9] != 0 ? c.packLines[c.M[33]] : "";
    }
 
    static void paint() {
@@ -109,13 +109,13 @@ public abstract class GameViewTest {
       @Test
       public void run() throws Exception {
          byte[] data = Resources.readRecord(128, "renaidata");
-         assertEquals(3, d.a(data, 0));
-         assertEquals(1, d.a(data, 4));
-         assertEquals(-1, d.a(data, 8));
-         assertEquals("s101_1.pck", d.b(data, 80, 48));
-         d.a(data, 0, 5);
-         d.a(data, 4, 0);
-         d.b(data, 128, "renaidata");
+         assertEquals(3, d.readInt(data, 0));
+         assertEquals(1, d.readInt(data, 4));
+         assertEquals(-1, d.readInt(data, 8));
+         assertEquals("s101_1.pck", d.readString(data, 80, 48));
+         d.writeInt(data, 0, 5);
+         d.writeInt(data, 4, 0);
+         d.writeRecord(data, 128, "renaidata");
          restart();
          assertEquals(5, c.M[30]);
          assertEquals(0, c.M[31]);
@@ -162,8 +162,8 @@ public abstract class GameViewTest {
          until(() -> c.br == 0);
          key(-7, () -> c.M[5] == 6 && c.M[8] == 1);
          byte[] data = Resources.readRecord(128, "renaidata");
-         assertEquals(2, d.a(data, 0));
-         assertEquals(1, d.a(data, 4));
+         assertEquals(2, d.readInt(data, 0));
+         assertEquals(1, d.readInt(data, 4));
       }
    }
 
@@ -211,7 +211,7 @@ public abstract class GameViewTest {
    public static final class AMissingBackgroundEndsOnTheErrorScreenAndFiveExits extends GameViewTest {
       @Test
       public void run() throws Exception {
-         c.l = "e.pck";
+         c.packName = "e.pck";
          c.M[5] = 29;
          until(() -> c.M[5] == 27);
          assertEquals("404", c.av);
@@ -275,7 +275,7 @@ public abstract class GameViewTest {
          key(-5, () -> page().startsWith("我們並肩"));
          key(-5, () -> page().startsWith("這一天"));
          key(-5, () -> c.M[5] == 2);
-         assertEquals("s101_2.pck", c.l);
+         assertEquals("s101_2.pck", c.packName);
          key(-5, () -> c.M[5] == 27);
          assertEquals("/?p=s101_2.pck", request);
          assertEquals("不是會員", c.av);
@@ -286,7 +286,7 @@ public abstract class GameViewTest {
       @Test
       public void run() throws Exception {
          member = true;
-         c.l = "s101_2.pck";
+         c.packName = "s101_2.pck";
          c.M[5] = 29;
          until(() -> c.M[5] == 2);
          key(-5, () -> page().equals("第二章開始了。"));
