@@ -56,7 +56,7 @@ public final class GameView extends GameCanvas implements Runnable {
          c.record = new byte[128];
       }
 
-      d.a(c.M[30]);
+      d.setVolume(c.M[30]);
       c.C[15] = d.a("iccp");
       if (c.packName == "") {
          c.packName = "s101_1.pck";
@@ -106,7 +106,7 @@ public final class GameView extends GameCanvas implements Runnable {
                   // the request.
                   if (this.running && this.needsRefresh) {
                      d.a();
-                     this.store.f(1);
+                     this.store.playMusic(1);
                      this.needsRefresh = false;
                   }
                }
@@ -161,11 +161,11 @@ public final class GameView extends GameCanvas implements Runnable {
 
    public final void showNotify() {
       try {
-         if (c.d != null) {
-            c.d.start();
+         if (c.player != null) {
+            c.player.start();
          }
 
-         // If c.d.start() throws, these flags keep their old values.
+         // If c.player.start() throws, these flags keep their old values.
          this.running = true;
          this.needsRefresh = true;
       } catch (MediaException ex) {
@@ -176,8 +176,8 @@ public final class GameView extends GameCanvas implements Runnable {
 
    public final void hideNotify() {
       try {
-         if (c.d != null) {
-            c.d.stop();
+         if (c.player != null) {
+            c.player.stop();
          }
 
          this.running = false;
@@ -186,8 +186,8 @@ public final class GameView extends GameCanvas implements Runnable {
          ex.printStackTrace();
       }
 
-      // This is outside the try, so it runs even when stopping c.d fails.
-      d.a(c.M[30]);
+      // This is outside the try, so it runs even when stopping c.player fails.
+      d.setVolume(c.M[30]);
    }
 
    public final void pointerPressed(int x, int y) {
@@ -195,11 +195,11 @@ public final class GameView extends GameCanvas implements Runnable {
       case 1:
          if (x > 200 && x < 260 && y > 315 && y < 355) {
             c.M[30] = 3;
-            d.a(c.M[30]);
+            d.setVolume(c.M[30]);
             c.G = 1;
          } else if (x > 260 && x < 320 && y > 315 && y < 355) {
             c.M[30] = 0;
-            d.a(c.M[30]);
+            d.setVolume(c.M[30]);
             c.G = 1;
          }
          break;
@@ -831,16 +831,16 @@ public final class GameView extends GameCanvas implements Runnable {
                      c.M[30] = 0;
                   }
 
-                  d.a(c.M[30]);
+                  d.setVolume(c.M[30]);
                }
 
                if (c.M[19] == 2) {
                   ++c.M[31];
                   c.M[31] %= 2;
                   if (c.M[31] == 1) {
-                     d.a(true, 5);
+                     d.vibrate(true, 5);
                   } else if (c.M[31] == 0) {
-                     d.a(false, 0);
+                     d.vibrate(false, 0);
                   }
                }
 
@@ -854,16 +854,16 @@ public final class GameView extends GameCanvas implements Runnable {
                      c.M[30] = 5;
                   }
 
-                  d.a(c.M[30]);
+                  d.setVolume(c.M[30]);
                }
 
                if (c.M[19] == 2) {
                   ++c.M[31];
                   c.M[31] %= 2;
                   if (c.M[31] == 1) {
-                     d.a(true, 5);
+                     d.vibrate(true, 5);
                   } else if (c.M[31] == 0) {
-                     d.a(false, 0);
+                     d.vibrate(false, 0);
                   }
                }
 
@@ -882,14 +882,14 @@ public final class GameView extends GameCanvas implements Runnable {
                      c.M[30] = 0;
                   }
 
-                  d.a(c.M[30]);
+                  d.setVolume(c.M[30]);
                } else if (c.M[19] == 2) {
                   ++c.M[31];
                   c.M[31] %= 2;
                   if (c.M[31] == 1) {
-                     d.a(true, 5);
+                     d.vibrate(true, 5);
                   } else if (c.M[31] == 0) {
-                     d.a(false, 0);
+                     d.vibrate(false, 0);
                   }
                }
 
@@ -959,13 +959,13 @@ public final class GameView extends GameCanvas implements Runnable {
       // at (-60, 640).
       a.a(g, 0 - c.M[10], 0 - c.M[11] + c.M[4], c.M[0], c.M[1] - c.M[4], 2);
       ++c.M[17];
-      // c.br counts down one per frame. Set to N, it makes the same call used to switch vibration
+      // c.vibrationFrames counts down each frame. Set to N, it makes the call that turns vibration
       // off on the Nth paint, then rests at 0.
-      if (c.br == 1) {
-         d.a(false, 0);
-         c.br = 0;
-      } else if (c.br > 0) {
-         --c.br;
+      if (c.vibrationFrames == 1) {
+         d.vibrate(false, 0);
+         c.vibrationFrames = 0;
+      } else if (c.vibrationFrames > 0) {
+         --c.vibrationFrames;
       }
 
    }

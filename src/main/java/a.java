@@ -230,7 +230,7 @@ final class a {
          }
 
          if (c.M[35] > 0) {
-            this.a.f(c.M[35]);
+            this.a.playMusic(c.M[35]);
          }
       } else if (answer == 1) {
          c.M[5] = c.M[6];

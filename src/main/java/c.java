@@ -4,7 +4,7 @@ import javax.microedition.media.Player;
 
 final class c {
    static Font a;
-   static Player d;
+   static Player player;
    static byte[] record;
    // The loaded pack: its bytes and its lines.
    static byte[] packData;
@@ -20,14 +20,14 @@ final class c {
    static Image[] I;
    static Image[] J;
    static int[] M;
-   static int E, F, G, K, L, aj, ak, am, ap, aq, ar, as, at, bN, bQ, bY, bq, br;
+   static int E, F, G, K, L, aj, ak, am, ap, aq, ar, as, at, bN, bQ, bY, bq, vibrationFrames;
    static boolean cc, cd;
    static long ck;
 
    // Sets every field anew, so that a second start in the same VM begins clean.
    c() {
       a = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_LARGE);
-      d = null;
+      player = null;
       record = packData = null;
       i = H = null;
       packName = "";
@@ -38,7 +38,7 @@ final class c {
       I = new Image[2];
       J = new Image[2];
       M = new int[36];
-      E = F = G = aj = ak = am = ap = aq = ar = as = at = bN = bQ = bY = bq = br = 0;
+      E = F = G = aj = ak = am = ap = aq = ar = as = at = bN = bQ = bY = bq = vibrationFrames = 0;
       K = 360;
       L = 640;
       cc = cd = false;

@@ -59,10 +59,10 @@ final class d {
       }
    }
 
-   static void a(int v) {
+   static void setVolume(int v) {
       try {
-         if (c.d != null) {
-            ((VolumeControl)c.d.getControl("VolumeControl")).setLevel(v * 20);
+         if (c.player != null) {
+            ((VolumeControl)c.player.getControl("VolumeControl")).setLevel(v * 20);
          }
       } catch (Exception ex) {
          ex.printStackTrace();
@@ -94,13 +94,13 @@ final class d {
       return (c.M[25] & mask) != 0;
    }
 
-   static void a(boolean on, int frames) {
+   static void vibrate(boolean on, int frames) {
       Display display = Display.getDisplay(Renai_MIDlet.instance);
       if (!on) {
          display.vibrate(0);
       } else if (c.M[31] == 1) {
          display.vibrate(frames * 100);
-         c.br = frames;
+         c.vibrationFrames = frames;
       }
    }
 
@@ -162,22 +162,22 @@ final class d {
       return true;
    }
 
-   final void f(int n) {
+   final void playMusic(int n) {
       if (c.M[16] == n) {
          return;
       }
 
       try {
-         if (c.d != null) {
-            c.d.close();
+         if (c.player != null) {
+            c.player.close();
          }
 
-         c.d = null;
+         c.player = null;
          c.M[16] = n;
-         c.d = Manager.createPlayer(this.getClass().getResourceAsStream("/" + n + ".mid"), "audio/midi");
-         c.d.setLoopCount(-1);
-         a(c.M[30]);
-         c.d.start();
+         c.player = Manager.createPlayer(this.getClass().getResourceAsStream("/" + n + ".mid"), "audio/midi");
+         c.player.setLoopCount(-1);
+         setVolume(c.M[30]);
+         c.player.start();
       } catch (Exception ex) {
          ex.printStackTrace();
       }
@@ -217,7 +217,7 @@ final class d {
             return;
          case '~':
             c.M[35] = Integer.parseInt(arg);
-            this.f(c.M[35]);
+            this.playMusic(c.M[35]);
             break;
          default:
             c.M[9] = 2;

@@ -158,8 +158,8 @@ public abstract class GameViewTest {
          key(-3, () -> c.M[30] == 2);
          key(-2, () -> c.M[19] == 2);
          key(-5, () -> c.M[31] == 0);
-         key(-5, () -> c.M[31] == 1 && c.br > 0);
-         until(() -> c.br == 0);
+         key(-5, () -> c.M[31] == 1 && c.vibrationFrames > 0);
+         until(() -> c.vibrationFrames == 0);
          key(-7, () -> c.M[5] == 6 && c.M[8] == 1);
          byte[] data = Resources.readRecord(128, "renaidata");
          assertEquals(2, d.readInt(data, 0));
@@ -298,10 +298,10 @@ public abstract class GameViewTest {
       @Test
       public void run() throws Exception {
          view.hideNotify();
-         assertEquals(Player.PREFETCHED, c.d.getState());
+         assertEquals(Player.PREFETCHED, c.player.getState());
          view.showNotify();
          until(() -> {
-            Player music = c.d;
+            Player music = c.player;
             return c.M[16] == 1 && music != null && music.getState() == Player.STARTED;
          });
       }
