@@ -2,11 +2,8 @@ import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 
-import javax.microedition.io.Connection;
 import javax.microedition.io.Connector;
-import javax.microedition.io.ContentConnection;
 import javax.microedition.io.HttpConnection;
-import javax.microedition.io.InputConnection;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 import javax.microedition.lcdui.game.GameCanvas;
@@ -981,15 +978,15 @@ public final class GameView extends GameCanvas implements Runnable {
       byte[] buffer = new byte[10240];
 
       try {
-         // Mode 1 is Connector.READ, and true asks for timeout exceptions.
-         connection = (HttpConnection)Connector.open(url, 1, true);
+         // true asks for timeout exceptions.
+         connection = (HttpConnection)Connector.open(url, Connector.READ, true);
          connection.setRequestMethod("GET");
          if (c.M[22] == 1) {
             // ContentConnection.getLength gives -1 when the length is not known.
-            c.p = "length:" + (int)((ContentConnection)connection).getLength();
+            c.p = "length:" + (int)connection.getLength();
          }
 
-         in = ((InputConnection)connection).openInputStream();
+         in = connection.openInputStream();
          out = new ByteArrayOutputStream();
 
          int read;
@@ -1004,7 +1001,7 @@ public final class GameView extends GameCanvas implements Runnable {
          }
 
          if (connection != null) {
-            ((Connection)connection).close();
+            connection.close();
          }
       } catch (Throwable t) {
          t.printStackTrace();
@@ -1015,7 +1012,7 @@ public final class GameView extends GameCanvas implements Runnable {
             }
 
             if (connection != null) {
-               ((Connection)connection).close();
+               connection.close();
             }
 
             if (out != null) {
