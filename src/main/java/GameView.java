@@ -68,7 +68,7 @@ public final class GameView extends GameCanvas implements Runnable {
       }
 
       for(int i = 0; i < 101; ++i) {
-         c.m[i] = "";
+         c.events[i] = "";
       }
 
       c.M[17] = -1;
@@ -152,8 +152,8 @@ public final class GameView extends GameCanvas implements Runnable {
          d.a(262144, true);
       }
 
-      // Any press sets c.cc, even an unmapped key. Any release clears it.
-      c.cc = true;
+      // Any press sets c.keyDown, even an unmapped key. Any release clears it.
+      c.keyDown = true;
    }
 
    public final void showNotify() {
@@ -235,7 +235,7 @@ public final class GameView extends GameCanvas implements Runnable {
          break;
       case 13:
          if (c.M[9] == 1 && x > 0 && x < c.K) {
-            if (y > c.bN - 4 && y < c.bN - 4 + 7 + c.M[12] * (c.bQ + c.bY)) {
+            if (y > c.boxTop - 4 && y < c.boxTop - 4 + 7 + c.M[12] * (c.optionCount + c.bY)) {
                this.keyPressed(53);
             } else if (y < c.L - 25) {
                if (c.M[19] != 0) {
@@ -310,11 +310,11 @@ public final class GameView extends GameCanvas implements Runnable {
    }
 
    public final void pointerReleased(int x, int y) {
-      c.cc = false;
+      c.keyDown = false;
    }
 
    public final void keyReleased(int keyCode) {
-      c.cc = false;
+      c.keyDown = false;
    }
 
    /**
@@ -327,7 +327,7 @@ public final class GameView extends GameCanvas implements Runnable {
       switch(c.M[5]) {
       case 0: {
          new PackLoader(this).start();
-         c.i = d.b("bace.bmp");
+         c.background = d.b("bace.bmp");
          this.resources.a(false);
          // If the first attempt reports false, it is retried once with true. The same sequence
          // appears wherever data is loaded.
@@ -498,13 +498,13 @@ public final class GameView extends GameCanvas implements Runnable {
       case 4: {
          a view = this.screen;
          view.o(g);
-         if (c.am == 1) {
+         if (c.memberStage == 1) {
             view.a(g, "會員認證中...", c.M[3] / 2, 120, true, 255, 255, 255, 64, 64, 64);
-         } else if (c.am == 2 && c.s != null) {
+         } else if (c.memberStage == 2 && c.memberReply != null) {
             g.setColor(64, 64, 64);
-            a.a(g, c.s[1], c.M[3] / 2 + 1, 101, 200, true);
+            a.a(g, c.memberReply[1], c.M[3] / 2 + 1, 101, 200, true);
             g.setColor(255, 255, 255);
-            a.a(g, c.s[1], c.M[3] / 2, 100, 200, true);
+            a.a(g, c.memberReply[1], c.M[3] / 2, 100, 200, true);
          }
 
          // This state switches to 6 on the same frame, so the message above shows for a single
@@ -552,8 +552,8 @@ public final class GameView extends GameCanvas implements Runnable {
             c.M[8] = 1;
             c.M[19] = 0;
             c.M[24] = 0;
-            c.ap = 0;
-            c.aq = 0;
+            c.eventShown = 0;
+            c.eventCount = 0;
             c.ar = 1;
             if (c.cd) {
                c.ar = 5;
@@ -870,7 +870,7 @@ public final class GameView extends GameCanvas implements Runnable {
             if (d.c(65568)) {
                if (c.M[19] == 0) {
                   c.M[5] = 21;
-                  c.ap = c.aq - 1;
+                  c.eventShown = c.eventCount - 1;
                   c.bq = 0;
                   c.M[8] = 0;
                } else if (c.M[19] == 1) {
@@ -930,7 +930,7 @@ public final class GameView extends GameCanvas implements Runnable {
          g.setColor(0, 0, 0);
          a.a(g, 0, 0, 240, 256, 2);
          g.setColor(255, 255, 255);
-         a.a(g, "發生錯誤。(" + c.av + ")", 10, 10, 200, false);
+         a.a(g, "發生錯誤。(" + c.error + ")", 10, 10, 200, false);
          if (d.c(65536)) {
             Renai_MIDlet.exit();
          }
@@ -969,7 +969,7 @@ public final class GameView extends GameCanvas implements Runnable {
 
    /**
     * Reads the whole response into memory in 10 KB chunks and returns it. On any Throwable it
-    * closes what was opened and returns null, and c.p gets the number of bytes read so far.
+    * closes what was opened and returns null, and c.downloadInfo gets the count of bytes read.
     */
    public static byte[] download(String url) {
       HttpConnection connection = null;
@@ -983,7 +983,7 @@ public final class GameView extends GameCanvas implements Runnable {
          connection.setRequestMethod("GET");
          if (c.M[22] == 1) {
             // ContentConnection.getLength gives -1 when the length is not known.
-            c.p = "length:" + (int)connection.getLength();
+            c.downloadInfo = "length:" + (int)connection.getLength();
          }
 
          in = connection.openInputStream();
@@ -1022,7 +1022,7 @@ public final class GameView extends GameCanvas implements Runnable {
             closeError.printStackTrace();
          }
 
-         c.p = "" + (out != null ? out.toByteArray().length : 0);
+         c.downloadInfo = "" + (out != null ? out.toByteArray().length : 0);
          return null;
       }
 

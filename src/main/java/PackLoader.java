@@ -13,14 +13,14 @@ final class PackLoader extends Thread {
             }
 
             c.M[6] = 0;
-            c.am = 1;
+            c.memberStage = 1;
             String url = Renai_MIDlet.instance.getAppProperty("Renai-Url");
             byte[] data = GameView.download(url + "?p=" + c.packName);
             if (data != null) {
-               c.s = d.h(data);
-               c.am = 2;
-               if (!c.s[0].equals("1")) {
-                  c.av = c.s[1];
+               c.memberReply = d.h(data);
+               c.memberStage = 2;
+               if (!c.memberReply[0].equals("1")) {
+                  c.error = c.memberReply[1];
                   c.M[5] = 27;
                   continue;
                }
@@ -29,7 +29,7 @@ final class PackLoader extends Thread {
             }
 
             if (data == null) {
-               c.av = c.p;
+               c.error = c.downloadInfo;
                c.M[5] = 27;
             } else {
                d.writeRecord(data, data.length, c.packName);

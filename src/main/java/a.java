@@ -99,8 +99,8 @@ final class a {
    final void o(Graphics g) {
       g.setColor(0);
       a(g, 0, 0, c.M[3], c.M[4], 2);
-      if (c.i != null) {
-         a(g, c.i, 0, 0, false);
+      if (c.background != null) {
+         a(g, c.background, 0, 0, false);
       }
    }
 
@@ -153,29 +153,29 @@ final class a {
          g.setColor(255, 255, 255);
          a(g, line, 20, c.L - 55 - c.M[12] * 6, c.K - 40, false);
       } else {
-         c.bQ = 0;
-         while(c.M[33] + c.bQ + 1 < c.packLines.length && c.packLines[c.M[33] + c.bQ + 1].startsWith("*")) {
-            ++c.bQ;
+         c.optionCount = 0;
+         while(c.M[33] + c.optionCount + 1 < c.packLines.length && c.packLines[c.M[33] + c.optionCount + 1].startsWith("*")) {
+            ++c.optionCount;
          }
 
          c.bY = a(null, line.substring(1), 20, 0, c.K - 40, false);
-         c.bN = c.L - 60 - c.M[12] * (c.bQ + c.bY);
+         c.boxTop = c.L - 60 - c.M[12] * (c.optionCount + c.bY);
          g.setColor(32, 32, 64);
-         a(g, 10, c.bN - 4, c.K - 20, 7 + c.M[12] * (c.bQ + c.bY), 2);
+         a(g, 10, c.boxTop - 4, c.K - 20, 7 + c.M[12] * (c.optionCount + c.bY), 2);
          g.setColor(255, 255, 255);
-         a(g, line.substring(1), 20, c.bN, c.K - 40, false);
-         for(int i = 0; i < c.bQ; ++i) {
+         a(g, line.substring(1), 20, c.boxTop, c.K - 40, false);
+         for(int i = 0; i < c.optionCount; ++i) {
             String option = c.packLines[c.M[33] + 1 + i];
             g.setColor(c.M[19] == i ? 16776960 : 10526880);
-            a(g, (c.M[19] == i ? "▶ " : "　") + option.substring(1, option.indexOf('>')), 30, c.bN + c.M[12] * (c.bY + i), false);
+            a(g, (c.M[19] == i ? "▶ " : "　") + option.substring(1, option.indexOf('>')), 30, c.boxTop + c.M[12] * (c.bY + i), false);
          }
 
          if (d.c(4096)) {
-            c.M[19] = (c.M[19] + c.bQ - 1) % c.bQ;
+            c.M[19] = (c.M[19] + c.optionCount - 1) % c.optionCount;
          }
 
          if (d.c(32768)) {
-            c.M[19] = (c.M[19] + 1) % c.bQ;
+            c.M[19] = (c.M[19] + 1) % c.optionCount;
          }
       }
 
@@ -242,20 +242,20 @@ final class a {
       this.o(g);
       this.a(g, "查看事件", c.M[3] / 2, 1, true, 255, 255, 255, 0, 0, 0);
       g.setColor(255, 255, 255);
-      if (c.aq == 0) {
+      if (c.eventCount == 0) {
          a(g, "沒有事件", c.M[3] / 2, 100, true);
       } else {
-         a(g, c.ap + 1 + "/" + c.aq, c.M[3] / 2, 60, true);
-         a(g, c.m[c.ap], 20, 100, c.M[3] - 40, false);
+         a(g, c.eventShown + 1 + "/" + c.eventCount, c.M[3] / 2, 60, true);
+         a(g, c.events[c.eventShown], 20, 100, c.M[3] - 40, false);
       }
 
       this.a(g, -1, 1);
-      if (d.c(4096) && c.ap > 0) {
-         --c.ap;
+      if (d.c(4096) && c.eventShown > 0) {
+         --c.eventShown;
       }
 
-      if (d.c(32768) && c.ap < c.aq - 1) {
-         ++c.ap;
+      if (d.c(32768) && c.eventShown < c.eventCount - 1) {
+         ++c.eventShown;
       }
 
       if (d.c(262144)) {

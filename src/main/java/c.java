@@ -6,22 +6,22 @@ final class c {
    static Font a;
    static Player player;
    static byte[] record;
-   // The loaded pack: its bytes and its lines.
    static byte[] packData;
-   static Image i;
+   static Image background;
    static Image H;
    static String packName = "";
-   static String p;
-   static String av;
-   static String[] m;
+   static String downloadInfo;
+   static String error;
+   static String[] events;
    static String[] packLines;
-   static String[] s;
+   static String[] memberReply;
    static Image[] C;
    static Image[] I;
    static Image[] J;
    static int[] M;
-   static int E, F, G, K, L, aj, ak, am, ap, aq, ar, as, at, bN, bQ, bY, bq, vibrationFrames;
-   static boolean cc, cd;
+   static int E, F, G, K, L, aj, ak, memberStage, eventShown, eventCount, ar, as, at, boxTop, optionCount;
+   static int bY, bq, vibrationFrames;
+   static boolean keyDown, cd;
    static long ck;
 
    // Sets every field anew, so that a second start in the same VM begins clean.
@@ -29,19 +29,20 @@ final class c {
       a = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_LARGE);
       player = null;
       record = packData = null;
-      i = H = null;
+      background = H = null;
       packName = "";
-      p = av = null;
-      m = new String[101];
-      packLines = s = null;
+      downloadInfo = error = null;
+      events = new String[101];
+      packLines = memberReply = null;
       C = new Image[16];
       I = new Image[2];
       J = new Image[2];
       M = new int[36];
-      E = F = G = aj = ak = am = ap = aq = ar = as = at = bN = bQ = bY = bq = vibrationFrames = 0;
+      E = F = G = aj = ak = memberStage = eventShown = eventCount = ar = as = at = boxTop = optionCount = 0;
+      bY = bq = vibrationFrames = 0;
       K = 360;
       L = 640;
-      cc = cd = false;
+      keyDown = cd = false;
       ck = 0L;
    }
 }

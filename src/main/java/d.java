@@ -83,7 +83,7 @@ final class d {
 
    static void a() {
       c.M[25] = 0;
-      c.cc = false;
+      c.keyDown = false;
    }
 
    static void a(int mask, boolean down) {
@@ -122,7 +122,7 @@ final class d {
    final void a(String id, int slot) {
       c.C[slot] = a(id);
       if (c.C[slot] == null) {
-         c.av = id;
+         c.error = id;
          c.M[5] = 27;
       }
    }
@@ -190,8 +190,8 @@ final class d {
          String arg = line.length() > 0 ? line.substring(1) : "";
          switch(line.length() > 0 ? line.charAt(0) : ':') {
          case '!':
-            if (c.aq < 101) {
-               c.m[c.aq++] = arg;
+            if (c.eventCount < 101) {
+               c.events[c.eventCount++] = arg;
             }
          case '*':
          case ':':

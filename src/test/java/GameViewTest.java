@@ -174,7 +174,7 @@ public abstract class GameViewTest {
          assertEquals(100, c.M[34]);
          key(-2, () -> c.M[19] == 1);
          key(-5, () -> page().startsWith("學姊笑了笑"));
-         assertEquals(1, c.aq);
+         assertEquals(1, c.eventCount);
       }
    }
 
@@ -186,12 +186,12 @@ public abstract class GameViewTest {
          until(() -> c.M[19] == 1);
          tap(180, 100);
          until(() -> c.M[19] == 0);
-         tap(180, c.bN);
+         tap(180, c.boxTop);
          until(() -> page().startsWith("我們並肩"));
          key(-6, () -> c.M[5] == 20 && c.M[8] == 1);
          key(-5, () -> c.M[5] == 21);
-         assertEquals("和學姊一起回家", c.m[c.ap]);
-         key(-1, () -> c.ap == 0);
+         assertEquals("和學姊一起回家", c.events[c.eventShown]);
+         key(-1, () -> c.eventShown == 0);
          paint();
          key(-7, () -> c.M[5] == 20);
          key(-7, () -> page().startsWith("我們並肩"));
@@ -203,7 +203,7 @@ public abstract class GameViewTest {
       public void run() throws Exception {
          key(-6, () -> c.M[5] == 20 && c.M[8] == 1);
          key(-5, () -> c.M[5] == 21);
-         assertEquals(0, c.aq);
+         assertEquals(0, c.eventCount);
          paint();
       }
    }
@@ -214,7 +214,7 @@ public abstract class GameViewTest {
          c.packName = "e.pck";
          c.M[5] = 29;
          until(() -> c.M[5] == 27);
-         assertEquals("404", c.av);
+         assertEquals("404", c.error);
          key(53, () -> !(MIDletBridge.getCurrentMIDlet() instanceof Renai_MIDlet));
       }
    }
@@ -263,7 +263,7 @@ public abstract class GameViewTest {
          byte[] pack = GameView.download(Renai_MIDlet.instance.getAppProperty("Renai-Url") + "s101_2.pck");
          assertArrayEquals("第二章開始了。\n".getBytes("UTF-8"), pack);
          assertNull(GameView.download("http://localhost:1/"));
-         assertEquals("0", c.p);
+         assertEquals("0", c.downloadInfo);
       }
    }
 
@@ -278,7 +278,7 @@ public abstract class GameViewTest {
          assertEquals("s101_2.pck", c.packName);
          key(-5, () -> c.M[5] == 27);
          assertEquals("/?p=s101_2.pck", request);
-         assertEquals("不是會員", c.av);
+         assertEquals("不是會員", c.error);
       }
    }
 
