@@ -54,7 +54,7 @@ public final class GameView extends GameCanvas implements Runnable {
       }
 
       d.setVolume(c.M[30]);
-      c.C[15] = d.a("iccp");
+      c.C[15] = d.loadPng("iccp");
       if (c.packName == "") {
          c.packName = "s101_1.pck";
          // Writes the defaults back at offsets 0, 4, 8, 12 and 80, the same ones read above; -1 at 8
@@ -327,7 +327,7 @@ public final class GameView extends GameCanvas implements Runnable {
       switch(c.M[5]) {
       case 0: {
          new PackLoader(this).start();
-         c.background = d.b("bace.bmp");
+         c.background = d.loadImage("bace.bmp");
          this.resources.a(false);
          // If the first attempt reports false, it is retried once with true. The same sequence
          // appears wherever data is loaded.

@@ -17,7 +17,7 @@ final class PackLoader extends Thread {
             String url = Renai_MIDlet.instance.getAppProperty("Renai-Url");
             byte[] data = GameView.download(url + "?p=" + c.packName);
             if (data != null) {
-               c.memberReply = d.h(data);
+               c.memberReply = d.lines(data);
                c.memberStage = 2;
                if (!c.memberReply[0].equals("1")) {
                   c.error = c.memberReply[1];

@@ -8,10 +8,10 @@ final class a {
    d a;
    Resources b;
    // The Graphics of the paint in progress, for the overlay, which takes none.
-   private static Graphics p;
+   private static Graphics graphics;
 
    static void a(Graphics g, int x, int y, int w, int h, int mode) {
-      p = g;
+      graphics = g;
       g.fillRect(x + c.M[10], y + c.M[11], w, h);
    }
 
@@ -22,7 +22,7 @@ final class a {
          pixels[i] = (r + gr + b) / 3 << 24 | r << 16 | gr << 8 | b;
       }
 
-      p.drawImage(Image.createRGBImage(pixels, w, h, true), x + c.M[10], y + c.M[11], 20);
+      graphics.drawImage(Image.createRGBImage(pixels, w, h, true), x + c.M[10], y + c.M[11], Graphics.TOP | Graphics.LEFT);
    }
 
    static void a(Graphics g, Image img, int x, int y, boolean centred) {
@@ -33,12 +33,12 @@ final class a {
       x += c.M[10] - (centred ? w / 2 : 0);
       y += c.M[11];
       g.setClip(x, y, w, h);
-      g.drawImage(img, x - sx, y - sy, 20);
+      g.drawImage(img, x - sx, y - sy, Graphics.TOP | Graphics.LEFT);
       g.setClip(0, 0, c.M[0], c.M[1]);
    }
 
    static void a(Graphics g, String s, int x, int y, boolean centred) {
-      g.drawString(s, x + c.M[10], y + c.M[11], centred ? 17 : 20);
+      g.drawString(s, x + c.M[10], y + c.M[11], Graphics.TOP | (centred ? Graphics.HCENTER : Graphics.LEFT));
    }
 
    // Wraps s by character to width w at line height M[12]; with no Graphics it only counts the
@@ -73,11 +73,11 @@ final class a {
       String[] labels = new String[]{"選單", "返回", "離開", "完成", "存檔"};
       g.setColor(255, 255, 255);
       if (left >= 0) {
-         g.drawString(labels[left], c.M[10] + 4, c.M[11] + c.L - 4, 36);
+         g.drawString(labels[left], c.M[10] + 4, c.M[11] + c.L - 4, Graphics.BOTTOM | Graphics.LEFT);
       }
 
       if (right >= 0) {
-         g.drawString(labels[right], c.M[10] + c.K - 4, c.M[11] + c.L - 4, 40);
+         g.drawString(labels[right], c.M[10] + c.K - 4, c.M[11] + c.L - 4, Graphics.BOTTOM | Graphics.RIGHT);
       }
    }
 
@@ -105,7 +105,7 @@ final class a {
    }
 
    // A yes/no question: -1 while unanswered, else the answer (0 yes, 1 no).
-   private int q(Graphics g, String question) {
+   private int ask(Graphics g, String question) {
       if (c.M[8] == 0) {
          c.M[8] = 1;
          c.M[19] = 0;
@@ -133,7 +133,7 @@ final class a {
       if (c.M[8] == 0) {
          c.M[8] = 1;
          if (c.M[9] == 0) {
-            this.a.e();
+            this.a.runPack();
          }
 
          if (c.M[5] != 13) {
@@ -183,7 +183,7 @@ final class a {
       if (d.c(65568)) {
          if (c.M[9] == 1) {
             line = c.packLines[c.M[33] + 1 + c.M[19]];
-            c.M[33] = this.a.g(line.substring(line.indexOf('>') + 1));
+            c.M[33] = this.a.labelLine(line.substring(line.indexOf('>') + 1));
          } else {
             ++c.M[33];
          }
@@ -209,7 +209,7 @@ final class a {
 
    // State 24: save and go to the title.
    final void k(Graphics g) {
-      int answer = this.q(g, "儲存進度並回到標題？");
+      int answer = this.ask(g, "儲存進度並回到標題？");
       if (answer == 0) {
          this.a.a(false);
       }
@@ -221,7 +221,7 @@ final class a {
 
    // State 22: continue from the loaded place.
    final void m(Graphics g) {
-      int answer = this.q(g, "繼續上次的進度？");
+      int answer = this.ask(g, "繼續上次的進度？");
       if (answer == 0) {
          c.M[9] = 0;
          c.M[5] = 13;

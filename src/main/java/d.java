@@ -69,11 +69,11 @@ final class d {
       }
    }
 
-   static Image a(String name) {
-      return b(name + ".png");
+   static Image loadPng(String name) {
+      return loadImage(name + ".png");
    }
 
-   static Image b(String file) {
+   static Image loadImage(String file) {
       try {
          return Image.createImage("/" + file);
       } catch (IOException ex) {
@@ -105,7 +105,7 @@ final class d {
    }
 
    // Splits UTF-8 text into its lines.
-   static String[] h(byte[] data) {
+   static String[] lines(byte[] data) {
       Vector lines = new Vector();
       String text = readString(data, 0, data.length);
       int start = 0;
@@ -120,7 +120,7 @@ final class d {
    }
 
    final void a(String id, int slot) {
-      c.C[slot] = a(id);
+      c.C[slot] = loadPng(id);
       if (c.C[slot] == null) {
          c.error = id;
          c.M[5] = 27;
@@ -128,7 +128,7 @@ final class d {
    }
 
    final boolean b() {
-      c.packLines = c.packData == null ? null : h(c.packData);
+      c.packLines = c.packData == null ? null : lines(c.packData);
       return c.packLines != null;
    }
 
@@ -184,7 +184,7 @@ final class d {
    }
 
    // Runs the pack's commands from line M[33] until a page, a choice, the next pack or the end.
-   final void e() {
+   final void runPack() {
       for(; c.M[33] < c.packLines.length; ++c.M[33]) {
          String line = c.packLines[c.M[33]];
          String arg = line.length() > 0 ? line.substring(1) : "";
@@ -204,7 +204,7 @@ final class d {
             }
             break;
          case '>':
-            c.M[33] = this.g(arg);
+            c.M[33] = this.labelLine(arg);
             break;
          case '?':
             c.M[9] = 1;
@@ -230,7 +230,7 @@ final class d {
    }
 
    // The line of label name.
-   final int g(String name) {
+   final int labelLine(String name) {
       int i = 0;
       while(!c.packLines[i].equals(":" + name)) {
          ++i;
