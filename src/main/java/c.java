@@ -22,7 +22,7 @@ final class c {
    static int E, F, G, K, L, aj, ak, memberStage, eventShown, eventCount, ar, as, at, boxTop, optionCount;
    static int bY, bq, vibrationFrames;
    static boolean keyDown, cd;
-   static long ck;
+   static long frameTime;
 
    // Sets every field anew, so that a second start in the same VM begins clean.
    c() {
@@ -43,6 +43,6 @@ final class c {
       K = 360;
       L = 640;
       keyDown = cd = false;
-      ck = 0L;
+      frameTime = 0L;
    }
 }
