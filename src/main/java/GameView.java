@@ -92,7 +92,7 @@ public final class GameView extends GameCanvas implements Runnable {
                // wait until the next 50 ms frame is due
                while(true) {
                   Thread.yield();
-                  // Yields until 50 ms have passed since c.frameTime, giving at most about 20 frames per
+                  // Yields until 50 ms have passed since c.frameTime, at most about 20 frames per
                   // second.
                   if (System.currentTimeMillis() >= c.frameTime + 50L) {
                      c.frameTime = System.currentTimeMillis();
